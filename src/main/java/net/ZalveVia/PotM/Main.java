@@ -24,10 +24,10 @@ public class Main extends JavaPlugin {
 	public final Logger logger = Logger.getLogger("Minecraft");
 	public final PluginDescriptionFile description = getDescription();
 	/**
-	 * Captured once when the plugin object is built. loadConfiguration adds its defaults to this
-	 * same object.
+	 * Taken when the plugin object is built, and again on /potm reload. loadConfiguration adds its
+	 * defaults to this same object.
 	 */
-	public final FileConfiguration config = getConfig();
+	public FileConfiguration config = getConfig();
 	
 	// Permissions and Economy hooks
 	public static Permission permission = null;
@@ -84,6 +84,7 @@ public class Main extends JavaPlugin {
 		if(getServer().getPluginManager().getPlugin("Vault") == null) {
 			logger.severe(tag + "Plugin disabled! Make sure you have the Vault plugin.");
 			getServer().getPluginManager().disablePlugin(this);
+			return;
 		}
 		logger.info(tag + "Hooked into Vault");
 		
@@ -91,6 +92,7 @@ public class Main extends JavaPlugin {
 		if (!setupPermissions()) {
 			logger.severe(tag + "Plugin disabled! Make sure you have a Permissions plugin!");
 			getServer().getPluginManager().disablePlugin(this);
+			return;
 		}
 		logger.info(tag + "Hooked into " + permission.toString());
 		if (!setupEconomy()) {
@@ -279,9 +281,12 @@ public class Main extends JavaPlugin {
 	 				getServer().broadcastMessage(tag1 + aqua + "The vote is over! The winner was: " + winner + "!");
 	 				getServer().broadcastMessage(tag1 + aqua + winner + " has been awarded with the rank of " + config.getString("WinnerRank") + " and a cash prize of "
 	 				+ economy.currencyNamePlural() + config.getInt("WinnerCashPrize") + "!");
-	 				// The session is closed only after the prizes and broadcasts, so a second stop
-	 				// in the same call path cannot pay again.
+	 				// The session is closed, and its votes, voters and fixed winner cleared, only after
+	 				// the prizes and broadcasts, so a second stop in the same call path cannot pay again.
 	 				ActiveVotingSession = false;
+	 				PlayerVotes.clear();
+	 				HasPlayerVoted.clear();
+	 				FixedVoteWinner = null;
 	 				return true;
  				}
  			}
@@ -332,6 +337,7 @@ public class Main extends JavaPlugin {
  			else if(args[0].equalsIgnoreCase("reload")) {
  				if(permission.has(sender, "PotM.reload")) {
  					reloadConfig();
+ 					config = getConfig();
  					sender.sendMessage(aqua + "Configuration reloaded");
  					return true;
  				}
