@@ -24,7 +24,6 @@ public class Server {
 	private final ServicesManager servicesManager = new ServicesManager();
 	private final CommandSender console = new CommandSender("CONSOLE", "*");
 
-	/** The plug-ins' data folders go under folder/plugins. */
 	public Server(File folder) {
 		this.folder = folder;
 		Bukkit.setServer(this);

@@ -271,8 +271,11 @@ public class Main extends JavaPlugin {
 	 				permission.playerAddGroup(getServer().getPlayer(winner), config.getString("WinnerRank"));
 	 				// Pays the prize by player name, using the amount configured under
 	 				// WinnerCashPrize.
-	 				EconomyResponse response = economy.depositPlayer(winner, config.getInt("WinnerCashPrize"));
-	 				if(response.transactionSuccess()) {
+	 				EconomyResponse response = economy == null ? null : economy.depositPlayer(winner, config.getInt("WinnerCashPrize"));
+	 				if(response == null) {
+	 					sender.sendMessage(tag1 + red + "There is no Economy plugin, so no cash prize was awarded.");
+	 				}
+	 				else if(response.transactionSuccess()) {
 	 					sender.sendMessage(tag1 + aqua + "The prizes have been awarded.");
 	 				}
 	 				else {
@@ -280,7 +283,7 @@ public class Main extends JavaPlugin {
 	 				}
 	 				getServer().broadcastMessage(tag1 + aqua + "The vote is over! The winner was: " + winner + "!");
 	 				getServer().broadcastMessage(tag1 + aqua + winner + " has been awarded with the rank of " + config.getString("WinnerRank") + " and a cash prize of "
-	 				+ economy.currencyNamePlural() + config.getInt("WinnerCashPrize") + "!");
+	 				+ (economy == null ? "" : economy.currencyNamePlural()) + config.getInt("WinnerCashPrize") + "!");
 	 				// The session is closed, and its votes, voters and fixed winner cleared, only after
 	 				// the prizes and broadcasts, so a second stop in the same call path cannot pay again.
 	 				ActiveVotingSession = false;

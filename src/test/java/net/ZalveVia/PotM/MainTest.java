@@ -73,9 +73,12 @@ public class MainTest {
 			run(alice, "potm start");
 			sees(alice, "Unknown command");
 		}
+		Main.economy = null;
 		start("Vault", "Permissions");
 		assertTrue(log.contains("[PotM] You do not have an Economy plugin! Some features of PotM will not work."));
-		assertTrue(server.getPluginManager().isPluginEnabled(potm));
+		run(alice, "potm startfix bob");
+		run(alice, "potm stop");
+		assertTrue(alice.messages.toString().contains("no cash prize") && !potm.ActiveVotingSession);
 	}
 
 	@Test public void disableClearsTheSession() {
