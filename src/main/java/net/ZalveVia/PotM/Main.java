@@ -200,7 +200,7 @@ public class Main extends JavaPlugin {
  			else if(args[0].equalsIgnoreCase("start")) {
  				if(permission.has(sender, "PotM.start")) {
 	 				// Only one session, plain or fixed, may be open at a time.
-	 				if(ActiveVotingSession != false) {
+	 				if(ActiveVotingSession) {
 	 					sender.sendMessage(tag1 + red + "There is already a voting session active!");
 	 					return true;
 	 				}
@@ -216,7 +216,7 @@ public class Main extends JavaPlugin {
  					if(args.length == 2) {
 	 					// Checks the open session before the player lookup, so an open session is
 	 					// reported even when the name is invalid.
-	 					if(ActiveVotingSession != false) {
+	 					if(ActiveVotingSession) {
 		 					sender.sendMessage(tag1 + red + "There is already a voting session active!");
 		 					return true;
 		 				}
@@ -243,7 +243,7 @@ public class Main extends JavaPlugin {
  			// Stops a voting session, calculates the winner (or picks a fixed winner) and rewards them
  			else if(args[0].equalsIgnoreCase("stop")) {
  				if(permission.has(sender, "PotM.stop")) {
-	 				if(ActiveVotingSession == false) {
+	 				if(!ActiveVotingSession) {
 	 					sender.sendMessage(tag1 + aqua + "There is no voting session active.");
 	 					return true;
 	 				}
@@ -298,7 +298,7 @@ public class Main extends JavaPlugin {
  			else if(args[0].equalsIgnoreCase("vote")) {
  				if(permission.has(sender, "PotM.vote")) {
  					if(args.length == 2) {
-	 					if(ActiveVotingSession != true) {
+	 					if(!ActiveVotingSession) {
 	 						sender.sendMessage(tag1 + aqua + "There is no voting session active.");
 	 						return true;
 	 					}
