@@ -41,7 +41,7 @@ public class Main extends JavaPlugin {
 	/**
 	 * Coloured prefix for chat messages. The plain tag above is used for console logging.
 	 */
-	public final String tag1 = "[" + ChatColor.DARK_AQUA + "PotM" + ChatColor.WHITE + "] " + ChatColor.AQUA;
+	public final String chatTag = "[" + ChatColor.DARK_AQUA + "PotM" + ChatColor.WHITE + "] " + ChatColor.AQUA;
 	public final ChatColor aqua = ChatColor.AQUA;
 	public final ChatColor red = ChatColor.RED;
 	public final ChatColor italic = ChatColor.ITALIC;
@@ -201,12 +201,12 @@ public class Main extends JavaPlugin {
  				if(permission.has(sender, "PotM.start")) {
 	 				// Only one session, plain or fixed, may be open at a time.
 	 				if(ActiveVotingSession) {
-	 					sender.sendMessage(tag1 + red + "There is already a voting session active!");
+	 					sender.sendMessage(chatTag + red + "There is already a voting session active!");
 	 					return true;
 	 				}
 	 				ActiveVotingSession = true;
-	 				sender.sendMessage(tag1 + aqua + "Voting session started. Stop it with /potm stop");
-	 				getServer().broadcastMessage(tag1 + aqua + config.getString("VoteStartBroadcastMessage"));
+	 				sender.sendMessage(chatTag + aqua + "Voting session started. Stop it with /potm stop");
+	 				getServer().broadcastMessage(chatTag + aqua + config.getString("VoteStartBroadcastMessage"));
  		 		}
  			}
  			
@@ -217,7 +217,7 @@ public class Main extends JavaPlugin {
 	 					// Checks the open session before the player lookup, so an open session is
 	 					// reported even when the name is invalid.
 	 					if(ActiveVotingSession) {
-		 					sender.sendMessage(tag1 + red + "There is already a voting session active!");
+		 					sender.sendMessage(chatTag + red + "There is already a voting session active!");
 		 					return true;
 		 				}
 		 				// Resolves only online players and gives null when none matches. The
@@ -225,16 +225,16 @@ public class Main extends JavaPlugin {
 		 				// player's exact name.
 		 				Player tempVoteWinner = Bukkit.getPlayer(args[1]);
 		 				if(tempVoteWinner == null) {
-		 					sender.sendMessage(tag1 + red + "That player was not recognised! Are they online?");
+		 					sender.sendMessage(chatTag + red + "That player was not recognised! Are they online?");
 		 					return true;
 		 				}
 		 				FixedVoteWinner = tempVoteWinner.getName();
 		 				ActiveVotingSession = true;
-		 				sender.sendMessage(tag1 + aqua + "Fixed voting session started. Stop it with /potm stop");
-		 				getServer().broadcastMessage(tag1 + aqua + config.getString("VoteStartBroadcastMessage"));
+		 				sender.sendMessage(chatTag + aqua + "Fixed voting session started. Stop it with /potm stop");
+		 				getServer().broadcastMessage(chatTag + aqua + config.getString("VoteStartBroadcastMessage"));
  					}
  					else {
- 						sender.sendMessage(tag1 + red + "Correct Syntax: /PotM startfix [player]");
+ 						sender.sendMessage(chatTag + red + "Correct Syntax: /PotM startfix [player]");
  						return true;
  					}
  				}
@@ -244,7 +244,7 @@ public class Main extends JavaPlugin {
  			else if(args[0].equalsIgnoreCase("stop")) {
  				if(permission.has(sender, "PotM.stop")) {
 	 				if(!ActiveVotingSession) {
-	 					sender.sendMessage(tag1 + aqua + "There is no voting session active.");
+	 					sender.sendMessage(chatTag + aqua + "There is no voting session active.");
 	 					return true;
 	 				}
 	 				String winner = null;
@@ -265,7 +265,7 @@ public class Main extends JavaPlugin {
 	 				else {
 	 					winner = FixedVoteWinner;
 	 				}
-	 				sender.sendMessage(tag1 + aqua + "Stopping active voting session...");
+	 				sender.sendMessage(chatTag + aqua + "Stopping active voting session...");
 	 				// Looks the winner up again as an online player before giving them the rank
 	 				// group.
 	 				permission.playerAddGroup(getServer().getPlayer(winner), config.getString("WinnerRank"));
@@ -273,16 +273,16 @@ public class Main extends JavaPlugin {
 	 				// WinnerCashPrize.
 	 				EconomyResponse response = economy == null ? null : economy.depositPlayer(winner, config.getInt("WinnerCashPrize"));
 	 				if(response == null) {
-	 					sender.sendMessage(tag1 + red + "There is no Economy plugin, so no cash prize was awarded.");
+	 					sender.sendMessage(chatTag + red + "There is no Economy plugin, so no cash prize was awarded.");
 	 				}
 	 				else if(response.transactionSuccess()) {
-	 					sender.sendMessage(tag1 + aqua + "The prizes have been awarded.");
+	 					sender.sendMessage(chatTag + aqua + "The prizes have been awarded.");
 	 				}
 	 				else {
 	 					sender.sendMessage(String.format("An error occured whilst awarding the cash prize: %s", response.errorMessage));
 	 				}
-	 				getServer().broadcastMessage(tag1 + aqua + "The vote is over! The winner was: " + winner + "!");
-	 				getServer().broadcastMessage(tag1 + aqua + winner + " has been awarded with the rank of " + config.getString("WinnerRank") + " and a cash prize of "
+	 				getServer().broadcastMessage(chatTag + aqua + "The vote is over! The winner was: " + winner + "!");
+	 				getServer().broadcastMessage(chatTag + aqua + winner + " has been awarded with the rank of " + config.getString("WinnerRank") + " and a cash prize of "
 	 				+ (economy == null ? "" : economy.currencyNamePlural()) + config.getInt("WinnerCashPrize") + "!");
 	 				// The session is closed, and its votes, voters and fixed winner cleared, only after
 	 				// the prizes and broadcasts, so a second stop in the same call path cannot pay again.
@@ -299,25 +299,25 @@ public class Main extends JavaPlugin {
  				if(permission.has(sender, "PotM.vote")) {
  					if(args.length == 2) {
 	 					if(!ActiveVotingSession) {
-	 						sender.sendMessage(tag1 + aqua + "There is no voting session active.");
+	 						sender.sendMessage(chatTag + aqua + "There is no voting session active.");
 	 						return true;
 	 					}
 	 					Player sentFrom = (Player)sender;
 	 					// Keyed by the voter's name, so a name that is already in this map cannot
 	 					// vote again.
 	 					if(HasPlayerVoted.containsKey(sentFrom.getName())) {
-	 						sender.sendMessage(tag1 + red + "You have already voted!");
+	 						sender.sendMessage(chatTag + red + "You have already voted!");
 	 						return true;
 	 					}
 	 					Player votedFor = Bukkit.getServer().getPlayer(args[1]);
 	 					if(votedFor == null) {
-	 						sender.sendMessage(tag1 + red + "That player was not recognised! Are they online?");
+	 						sender.sendMessage(chatTag + red + "That player was not recognised! Are they online?");
 	 						return true;
 	 					}
 	 					// Compares the resolved names exactly, so a partial or differently cased
 	 					// argument that resolves to the sender still counts as a self-vote.
 	 					if(votedFor.getName().equals(sentFrom.getName())) {
-	 						sender.sendMessage(tag1 + red + "You cannot vote for yourself!");
+	 						sender.sendMessage(chatTag + red + "You cannot vote for yourself!");
 	 						return true;
 	 					}
 	 					// A player without votes yet starts at zero
@@ -326,11 +326,11 @@ public class Main extends JavaPlugin {
 	 					// name the server reports, not the typed argument.
 	 					PlayerVotes.put(votedFor.getName(), (votes == null ? 0 : votes) + 1);
 	 					HasPlayerVoted.put(sentFrom.getName(), true);
-	 					sentFrom.sendMessage(tag1 + aqua + "You have sucessfully voted for " + votedFor.getName());
+	 					sentFrom.sendMessage(chatTag + aqua + "You have sucessfully voted for " + votedFor.getName());
 	 					return true;
  					}
  					else {
- 						sender.sendMessage(tag1 + red + "Correct Syntax: /PotM vote [player]");
+ 						sender.sendMessage(chatTag + red + "Correct Syntax: /PotM vote [player]");
  						return true;
  					}
  				}
